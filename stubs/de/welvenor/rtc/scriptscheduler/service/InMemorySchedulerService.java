@@ -32,32 +32,32 @@ public class InMemorySchedulerService implements ISchedulerService {
 	private final Map<Integer, Job> jobs = new HashMap<>();
 	private int lastId;
 	
-	public synchronized int addJob(IJobDataTO jobData) {
+	public int addJob(IJobDataTO jobData) {
 		jobs.put(++lastId, new Job(jobData));
 		return lastId;
 	}
 	
-	public synchronized void interrupt(int jobId) {
+	public void interrupt(int jobId) {
 		jobs.get(jobId).interrupted = true;
 	}
 	
-	public synchronized void remove(int jobId) {
+	public void remove(int jobId) {
 		jobs.remove(jobId);
 	}
 	
 	@Override
-	public synchronized Job getJob(int jobId) {
+	public Job getJob(int jobId) {
 		return jobs.get(jobId);
 	}
 	
 	@Override
-	public synchronized boolean isInterrupted(int jobId) {
+	public boolean isInterrupted(int jobId) {
 		Job job = jobs.get(jobId);
 		return job != null && job.interrupted;
 	}
 	
 	@Override
-	public synchronized boolean updateJob(int jobId, JobStateTO state, String logMessage) {
+	public boolean updateJob(int jobId, JobStateTO state, String logMessage) {
 		Job job = jobs.get(jobId);
 		if (job == null) {
 			return false;
