@@ -1,9 +1,10 @@
 package com.ibm.team.repository.service.async;
 
+import com.ibm.team.repository.common.LogFactory;
+
 import java.util.List;
 
 import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -34,7 +35,7 @@ public abstract class AbstractPostOutermostTransactionTask {
 	}
 	
 	public Log getLog() {
-		return LogFactory.getLog(getClass());
+		return LogFactory.getLog(getClass().getName());
 	}
 	
 	public String getTaskId() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 public class SchedulerTaskTest {
 	
 	private final List<IJobDataTO> calls = new ArrayList<>();
-	private final List<String> log = new ArrayList<>();
+	private static final List<String> log = new ArrayList<>();
 	private Supplier<JobStateTO> outcome = () -> FINISHED;
 	private final AbstractSchedulerTask task = new AbstractSchedulerTask() {
 		@Override
@@ -39,14 +39,18 @@ public class SchedulerTaskTest {
 	};
 	private final int jobId = service.addJob(data);
 	
-	{
-		task.register("component", "task", service);
+	static {
 		Logger.getLogger("").addHandler(new StreamHandler() {
 			@Override
 			public void publish(LogRecord r) {
 				log.add(r.getMessage());
 			}
 		});
+	}
+	
+	{
+		log.clear();
+		task.register("component", "task", service);
 	}
 	
 	private void succeed(int id) {
