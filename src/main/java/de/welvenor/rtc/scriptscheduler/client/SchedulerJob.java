@@ -65,8 +65,8 @@ public class SchedulerJob {
 				// Only the cause at depth five (or the root, if the chain is shorter) is tested.
 				// For example, with e→a→b, b is tested and a is not.
 				Throwable cause = getCause(e, 5);
-				// let's see whether the cause states a retryable database exception
-				if (cause instanceof RetryableDatabaseException) {
+				// let's see whether the cause states a retryable database exception and an attempt is left
+				if (cause instanceof RetryableDatabaseException && r < 4) {
 					retry = true;
 					LOG.error(String.format("Job %d will be rescheduled!", jobId));
 				}

@@ -138,6 +138,7 @@ public class SchedulerTaskTest {
 		};
 		succeed(jobId);
 		assertEquals(5, calls.size());
+		assertEquals(FAILED, state());
 	}
 	
 	@Test
