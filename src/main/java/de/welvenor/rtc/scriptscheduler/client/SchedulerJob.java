@@ -100,7 +100,6 @@ public class SchedulerJob {
 			t.printStackTrace(new PrintWriter(sw));
 			logMessage = sw.toString();
 		}
-		boolean isActive = schedulerService.updateJob(jobId, state, logMessage);
-		return isActive;
+		return schedulerService.updateJob(jobId, state, logMessage);
 	}
 }
